@@ -10,22 +10,17 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 
-/**
- * Plays the platform's part: puts in data, opens a sidebar page session and calls the services as
- * another app would; onResult receives the async answer.
- */
+// Plays the platform's part: puts in data, opens a sidebar page and calls the services as another app would.
 public class DemoServiceImpl {
     public static void main(String[] args) throws InterruptedException {
         DynamicObject prompt = new DynamicObject();
         prompt.set("id", 1L);
         prompt.set("number", "translate");
-        prompt.set("name", "Translate");
         prompt.set("content", "Translate into ${language}.");
         BusinessDataServiceHelper.save("gai_prompt", prompt);
         DynamicObject process = new DynamicObject();
         process.set("id", 10L);
         process.set("number", "translate_flow");
-        process.set("name", "Translate flow");
         process.set("prompt", 1L);
         BusinessDataServiceHelper.save("gai_process", process);
         FlowCacheData.putContext("session-1", Context.create("session-1", "global-1", 0L, "root-page-1", "assistant-page-1", null));

@@ -6,10 +6,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.utils.StringUtils;
 
-/**
- * Contexts held in memory by chat session id, and the sessions of sidebar pages by rootPageId.
- * The maps take a null key, so a lookup by a null id finds nothing.
- */
+// Contexts by chat session id, and sidebar pages' sessions by rootPageId; a null id finds nothing.
 public class FlowCacheData {
     private static final Map<String, Context> contexts = Collections.synchronizedMap(new HashMap<>());
     private static final Map<String, RootPageIdContext> rootPageContexts = Collections.synchronizedMap(new HashMap<>());

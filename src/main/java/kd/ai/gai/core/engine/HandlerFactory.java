@@ -22,10 +22,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 
-/**
- * Sends a prompt to the LLM gateway and delivers the answer that comes back through callback():
- * to the waiting sync caller, to the async caller's callback service, or else to the sidebar page.
- */
+// Sends prompts to the LLM gateway; callback() hands each answer to the sync caller, the callback service or the sidebar.
 public class HandlerFactory {
     private static final Log logger = LogFactory.getLog(HandlerFactory.class);
     private static final long SYNC_TIMEOUT_SECONDS = 120;

@@ -5,9 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import kd.ai.gai.core.domain.dto.GaiInitConfig;
 import kd.bos.servicehelper.WebSocketServiceHelper;
 
-/**
- * Pushes to a sidebar page; userId and pageId only address the push.
- */
 public class WebSocketService {
     public static void pushChat(String userId, String pageId, String taskId, String rootPageId, String globalSessionId,
                                 String chatSessionId, String assistant) {

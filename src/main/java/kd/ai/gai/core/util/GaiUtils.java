@@ -13,9 +13,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class GaiUtils {
-    /**
-     * Runs the process's prompt in the context's session; the answer is pushed to its sidebar page.
-     */
+    // Runs the process's prompt in the context's session; the answer is pushed to its sidebar page.
     public static void startProcess(long processId, Context context, Map<String, String> paramMap) {
         DynamicObject process = BusinessDataServiceHelper.loadSingle(processId, "gai_process");
         if (process == null) {
