@@ -73,6 +73,7 @@ public class HandlerFactory {
             logger.info("LLM callback for unknown id {} ignored", raw.getId());
             return;
         }
+        Context context = call.context;
         Result result;
         if ("error".equals(raw.getStatus())) {
             result = Result.fail(raw.getErrCode(), raw.getErrMsg());
@@ -83,13 +84,12 @@ public class HandlerFactory {
             }
             String answer = String.join("", call.chunks.values());
             if (StringUtils.isNotEmpty(call.message.getUserInput())) {
-                call.context.getHistoryMsg().add(turn("user", call.message.getUserInput()));
+                context.getHistoryMsg().add(turn("user", call.message.getUserInput()));
             }
-            call.context.getHistoryMsg().add(turn("assistant", answer));
+            context.getHistoryMsg().add(turn("assistant", answer));
             result = Result.success(answer);
         }
         calls.remove(raw.getId());
-        Context context = call.context;
         MserviceLLMCallbackMessage callbackMessage = call.message.getCallbackMessage();
         if (call.message.isSync()) {
             call.future.complete(result);
