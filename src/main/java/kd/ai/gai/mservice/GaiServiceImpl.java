@@ -89,14 +89,13 @@ public class GaiServiceImpl implements GaiService {
                 this.startProcess(Long.parseLong(startProcessId), rootPageId, gaiInitConfig.getStartParams());
             }
         }
-        //根据selectedProcessNumber补全startProcessId
+        //根据selectedProcessNumber补全selectedProcessId
         String selectProcessNumber = gaiInitConfig.getSelectedProcessNumber();
-        // This runs after the start above, so the id filled in here only reaches the pushed
-        // config. An unknown number leaves startProcessId as it came in the JSON.
+        // An unknown number leaves selectedProcessId as it came in the JSON.
         if (!StringUtils.isEmpty(selectProcessNumber)){
             kd.ai.gai.core.domain.dto.Process process = ProcessService.getProcessByNumber(selectProcessNumber);
             if (process != null){
-                gaiInitConfig.setStartProcessId(process.getId() + "");
+                gaiInitConfig.setSelectedProcessId(process.getId() + "");
             }
         }
 

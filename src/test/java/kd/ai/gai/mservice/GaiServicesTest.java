@@ -136,7 +136,7 @@ public class GaiServicesTest {
         assertEquals(202L, FlowCacheData.getContext("chat-10").getProcessId());
         List<JSONObject> pushes = pushes("assist-10", 2);
         JSONObject config = pushes.stream().filter(p -> "changeConfig".equals(p.getString("type"))).findFirst().get();
-        assertEquals("201", config.getJSONObject("config").getString("startProcessId"));
+        assertEquals("201", config.getJSONObject("config").getString("selectedProcessId"));
         call("GaiService", "sideBarInit", "root-10", "{\"startProcessId\":\"201\"}");
         assertEquals(201L, FlowCacheData.getContext("chat-10").getProcessId());
     }
